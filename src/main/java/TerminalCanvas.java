@@ -85,8 +85,8 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
             graphicsB.fillRect(aX, aY, bX - aX, bY - aY);
 
         } else { // Draw line outline.
-            graphicsA.drawRect(aX, aY, bX - aX - 1, bY - aY);
-            graphicsB.drawRect(aX, aY, bX - aX - 1, bY - aY);
+            graphicsA.drawRect(aX, aY, bX - aX - 1, bY - aY - 1);
+            graphicsB.drawRect(aX, aY, bX - aX - 1, bY - aY - 1);
         }
     }
 
@@ -212,6 +212,7 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
 
     public TerminalCanvas(ResourceBundle b) {
         messages = b;
+        addFocusListener(this);
     }
 
 
