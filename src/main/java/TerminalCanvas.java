@@ -397,7 +397,8 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
             try {
                 synchronized (initLock) {
                     // Woken by addNotify() once initBuffers() has run.
-                    initLock.wait(); 
+                    while (!initialized)
+                        initLock.wait(); 
                 }
             } catch (InterruptedException e) {}
         }
@@ -422,9 +423,9 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
         if(!initialized){
             initBuffers();
 
-            // Wake a thread waiting in awaitInit().
+            // Wake the threads waiting in awaitInit().
             synchronized(initLock){ 
-                initLock.notify(); 
+                initLock.notifyAll(); 
             }
         }
     }
@@ -461,7 +462,7 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
             } catch (MissingResourceException mre) {
                 // Ignore and leave alone.
             }
-        } else {
+        } else if (text == null) {
             text = "";
         }
 

@@ -75,6 +75,26 @@ public class TerminalCanvasTest {
     }
 
     @Test
+    public void awaitInitWakesEveryWaiterOnceTheBuffersExist() throws Exception {
+        TerminalCanvas waited = new TerminalCanvas(null);
+        Thread[] waiters = new Thread[2];
+        for (int i = 0; i < 2; i++) {
+            waiters[i] = new Thread(waited::awaitInit);
+            waiters[i].start();
+        }
+        for (Thread t : waiters)
+            while (t.getState() != Thread.State.WAITING)
+                Thread.sleep(10);
+        Frame other = new Frame();
+        other.add(waited);
+        other.pack();
+        for (Thread t : waiters)
+            t.join(5000);
+        other.dispose();
+        assertTrue(!waiters[0].isAlive() && !waiters[1].isAlive());
+    }
+
+    @Test
     public void drawsTheRoutinesIntoTheShownBuffer() {
         canvas.setFrozen(false);
         canvas.fillRegion(0, 0);
