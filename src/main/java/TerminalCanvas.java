@@ -44,10 +44,9 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
     private int colorIndex;
     private int attributeMode = 0;
 
-    // Off-screen buffers: A is the bright drawing buffer, B the dimmed drawing buffer,
-    // and C the log buffer.
-    private Image bufferA, bufferB, bufferC;
-    private Graphics graphicsA, graphicsB, graphicsC;
+    // Off-screen buffers: the bright drawing buffer, the dimmed drawing buffer and the log buffer.
+    private Image brightBuffer, darkBuffer, logBuffer;
+    private Graphics brightGraphics, darkGraphics, logGraphics;
 
     private boolean frozen = true; // While frozen, the log buffer is shown.
     private boolean showingSnapshot = false; // Whether to show the snapshot
@@ -77,16 +76,16 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
     public void drawBox(int aX, int aY, int bX, int bY, int colorIndex, int fill) {
 
         // Set the color of the lines being drawn, and draw them between coordinate points.
-        graphicsA.setColor( palette[colorIndex] );
-        graphicsB.setColor( darkPalette[colorIndex] );
+        brightGraphics.setColor( palette[colorIndex] );
+        darkGraphics.setColor( darkPalette[colorIndex] );
 
         if (fill == 1) { // Draw filled.
-            graphicsA.fillRect(aX, aY, bX - aX, bY - aY);
-            graphicsB.fillRect(aX, aY, bX - aX, bY - aY);
+            brightGraphics.fillRect(aX, aY, bX - aX, bY - aY);
+            darkGraphics.fillRect(aX, aY, bX - aX, bY - aY);
 
         } else { // Draw line outline.
-            graphicsA.drawRect(aX, aY, bX - aX - 1, bY - aY - 1);
-            graphicsB.drawRect(aX, aY, bX - aX - 1, bY - aY - 1);
+            brightGraphics.drawRect(aX, aY, bX - aX - 1, bY - aY - 1);
+            darkGraphics.drawRect(aX, aY, bX - aX - 1, bY - aY - 1);
         }
     }
 
@@ -97,10 +96,10 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
 
     // Draws a line between two points.
     public void drawLine(int aX, int aY, int bX, int bY, int colorIndex) {
-        graphicsA.setColor( palette[colorIndex] );
-        graphicsA.drawLine(aX, aY, bX, bY);
-        graphicsB.setColor( darkPalette[colorIndex] );
-        graphicsB.drawLine(aX, aY, bX, bY);
+        brightGraphics.setColor( palette[colorIndex] );
+        brightGraphics.drawLine(aX, aY, bX, bY);
+        darkGraphics.setColor( darkPalette[colorIndex] );
+        darkGraphics.drawLine(aX, aY, bX, bY);
     }
 
     // After this call, polygons and text use the specified color index.
@@ -110,14 +109,14 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
 
     // Draws a polygon and possibly fills it.
     public void drawPolygon(int numPoints, int type, int fillMode, int[] xPoints, int[] yPoints) {
-        graphicsA.setColor( palette[colorIndex] );
-        graphicsB.setColor( darkPalette[colorIndex] );
-        graphicsA.drawPolygon(xPoints, yPoints, numPoints);
-        graphicsB.drawPolygon(xPoints, yPoints, numPoints);
+        brightGraphics.setColor( palette[colorIndex] );
+        darkGraphics.setColor( darkPalette[colorIndex] );
+        brightGraphics.drawPolygon(xPoints, yPoints, numPoints);
+        darkGraphics.drawPolygon(xPoints, yPoints, numPoints);
         
         if(fillMode == 1) {
-            graphicsA.fillPolygon(xPoints, yPoints, numPoints);
-            graphicsB.fillPolygon(xPoints, yPoints, numPoints);
+            brightGraphics.fillPolygon(xPoints, yPoints, numPoints);
+            darkGraphics.fillPolygon(xPoints, yPoints, numPoints);
         }
     }
 
@@ -143,11 +142,11 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
     public void fillRegion(int index, int colorIndex) {
         if (index >= 0 && index < 16) {
             
-            graphicsA.setColor( palette[colorIndex] );
-            graphicsB.setColor( darkPalette[colorIndex] );
-            graphicsA.fillRect(regions[index].left, regions[index].top, 
+            brightGraphics.setColor( palette[colorIndex] );
+            darkGraphics.setColor( darkPalette[colorIndex] );
+            brightGraphics.fillRect(regions[index].left, regions[index].top, 
                 regions[index].right - regions[index].left, regions[index].bottom - regions[index].top);
-            graphicsB.fillRect(regions[index].left, regions[index].top, 
+            darkGraphics.fillRect(regions[index].left, regions[index].top, 
                 regions[index].right - regions[index].left, regions[index].bottom - regions[index].top);
         }
     }
@@ -156,23 +155,23 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
   public void drawText(int x, int y, String text) {
       TextRenderer tr = TextRenderer.forFont(fontIndex); 
       if (tr != null)
-          tr.draw(palette[colorIndex], darkPalette[colorIndex], attributeMode, x, y, text, graphicsA, graphicsB);
+          tr.draw(palette[colorIndex], darkPalette[colorIndex], attributeMode, x, y, text, brightGraphics, darkGraphics);
   }
   
     // Draws a series of lines, but does not fill them.
     public void drawPolyline(int numPoints, int index, int[] xPoints, int[] yPoints) {
-        graphicsA.setColor( palette[index] );
-        graphicsB.setColor( darkPalette[index] );
-        graphicsA.drawPolyline( xPoints, yPoints, numPoints );
-        graphicsB.drawPolyline( xPoints, yPoints, numPoints );
+        brightGraphics.setColor( palette[index] );
+        darkGraphics.setColor( darkPalette[index] );
+        brightGraphics.drawPolyline( xPoints, yPoints, numPoints );
+        darkGraphics.drawPolyline( xPoints, yPoints, numPoints );
     }
 
     // Draws a single point.
     public void drawPoint(int aX, int aY, int colorIndex) {
-        graphicsA.setColor(palette[colorIndex]);
-        graphicsA.drawLine(aX, aY, aX, aY);
-        graphicsB.setColor(darkPalette[colorIndex]);
-        graphicsB.drawLine(aX, aY, aX, aY);
+        brightGraphics.setColor(palette[colorIndex]);
+        brightGraphics.drawLine(aX, aY, aX, aY);
+        darkGraphics.setColor(darkPalette[colorIndex]);
+        darkGraphics.drawLine(aX, aY, aX, aY);
     }
 
     public void ignoreInput(int index) {
@@ -204,10 +203,10 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
         darkPalette = testDarkPalette;
 
         // Clear again in new background color.
-        graphicsA.setColor(palette[0]);
-        graphicsA.fillRect(0, 0, 640, 480);
-        graphicsB.setColor(darkPalette[0]);
-        graphicsB.fillRect(0, 0, 640, 480);
+        brightGraphics.setColor(palette[0]);
+        brightGraphics.fillRect(0, 0, 640, 480);
+        darkGraphics.setColor(darkPalette[0]);
+        darkGraphics.fillRect(0, 0, 640, 480);
     }
 
     public TerminalCanvas(ResourceBundle b) {
@@ -228,12 +227,12 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
 
     // Initialize the three back buffers and the regions.
     public void initBuffers() {
-        bufferA = createImage(640, 480);
-        graphicsA = bufferA.getGraphics();
-        bufferB = createImage(640, 480);
-        graphicsB = bufferB.getGraphics();
-        bufferC = createImage(640, 480);
-        graphicsC = bufferC.getGraphics();
+        brightBuffer = createImage(640, 480);
+        brightGraphics = brightBuffer.getGraphics();
+        darkBuffer = createImage(640, 480);
+        darkGraphics = darkBuffer.getGraphics();
+        logBuffer = createImage(640, 480);
+        logGraphics = logBuffer.getGraphics();
         clearBuffer();
         
         // Region 0 covers the whole screen; the others start empty.
@@ -266,13 +265,13 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
 
         // Then draw the buffers if necessary.
         if (frozen) {
-            graphics.drawImage(bufferC, 0, 0, this);
+            graphics.drawImage(logBuffer, 0, 0, this);
         } else if(showingSnapshot && snapshot != null) {
             graphics.drawImage(snapshot, 0, 0, this);
         }else if (hasFocus) {
-            graphics.drawImage(bufferA, 0, 0, this);
+            graphics.drawImage(brightBuffer, 0, 0, this);
         } else {
-            graphics.drawImage(bufferB, 0, 0, this);
+            graphics.drawImage(darkBuffer, 0, 0, this);
         }
   	}
 
@@ -282,7 +281,7 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
 
             // Take a new snapshot when asked to show one that is not shown yet; otherwise throw it away.
         	if (mode && !showingSnapshot) {
-        		snapshot = makeBackgroundTransparent(bufferA);
+        		snapshot = makeBackgroundTransparent(brightBuffer);
             	showingSnapshot = true;
             } else {
   		        snapshot = null;
@@ -445,11 +444,11 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
     }
 
     private void clearBuffer() {
-        graphicsC.setColor(backgroundColor);
-        graphicsC.fillRect(0, 0, 640, 480);
-        graphicsC.setFont(font);
-        graphicsC.setColor(textColor);
-        lineHeight = graphicsC.getFontMetrics(font).getHeight();
+        logGraphics.setColor(backgroundColor);
+        logGraphics.fillRect(0, 0, 640, 480);
+        logGraphics.setFont(font);
+        logGraphics.setColor(textColor);
+        lineHeight = logGraphics.getFontMetrics(font).getHeight();
         cursorY = lineHeight;
     }
 
@@ -492,7 +491,7 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
                 clearBuffer();
             }
 
-            graphicsC.drawString(text, 10, cursorY);
+            logGraphics.drawString(text, 10, cursorY);
             cursorY += lineHeight;
         }
 
