@@ -281,7 +281,7 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
 
             // Take a new snapshot when asked to show one that is not shown yet; otherwise throw it away.
         	if (mode && !showingSnapshot) {
-        		snapshot = makeBackgroundTransparent(brightBuffer);
+        		snapshot = swapBlackAndWhite(brightBuffer);
             	showingSnapshot = true;
             } else {
   		        snapshot = null;
@@ -298,7 +298,7 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
      * otherwise returns the image unchanged.
      * @param image the source image
      */
-    private Image makeBackgroundTransparent(Image image){
+    private Image swapBlackAndWhite(Image image){
         int width, height;
         int pixels[];
         Image newImage = null;
@@ -319,7 +319,7 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
         pixels = (int[]) pg.getPixels();
 
         // Count up the colors so we can find the most numerous.
-        Hashtable m = new Hashtable();
+        Hashtable colorCounts = new Hashtable();
         Integer count;
         Integer color = 0;
         Integer highestCount = 0;
@@ -339,7 +339,7 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
             } else {
                 color = new Integer(c);
 
-                count = (Integer) m.get(color);
+                count = (Integer) colorCounts.get(color);
 
                 // First count for this color.
                 if (count == null) {
@@ -349,7 +349,7 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
                 }
 
                 // Update our master hashtable.
-                m.put(color, count);
+                colorCounts.put(color, count);
 
                 // Highest count?
                 if (count.intValue() > highestCount.intValue()) {
