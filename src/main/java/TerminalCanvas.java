@@ -185,22 +185,22 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
 
     public void setPalette(int[] reds, int[] greens, int[] blues) {
 
-        Color testPalette[] = new Color[reds.length];
-        Color testDarkPalette[] = new Color[reds.length];
+        Color newPalette[] = new Color[reds.length];
+        Color newDarkPalette[] = new Color[reds.length];
 
         // Build the bright palette and the dimmed one scaled by the brightness.
         for (int count = 0; count < reds.length; count++) {
-            testPalette[count] = new Color(reds[count], greens[count], blues[count]);
+            newPalette[count] = new Color(reds[count], greens[count], blues[count]);
 
-            testDarkPalette[count] = new Color(
+            newDarkPalette[count] = new Color(
                 (int) (brightness * reds[count]),
                 (int) (brightness * greens[count]),
                 (int) (brightness * blues[count])
             );
         }
 
-        palette = testPalette;
-        darkPalette = testDarkPalette;
+        palette = newPalette;
+        darkPalette = newDarkPalette;
 
         // Clear again in new background color.
         brightGraphics.setColor(palette[0]);
@@ -238,8 +238,7 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
         // Region 0 covers the whole screen; the others start empty.
         regions = new Region[16];
         for(int count = 0; count < 16; count++) {
-            Region regionA = new Region();
-            regions[count] = regionA;
+            regions[count] = new Region();
         }
         regions[0].right = 640;
         regions[0].bottom = 480;
