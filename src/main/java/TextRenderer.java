@@ -22,15 +22,16 @@ public class TextRenderer {
         return new TextRenderer(fontNames[index]);
     }
 
-    // Draws the text with its baseline at x, y in the bright color into a and the dimmed
-    // color into b.  The attribute mode is the font style (0 plain, 1 bold, 2 italic, 3 both).
-    public void draw(Color bright, Color dark, int attributeMode, int x, int y, String text, Graphics a, Graphics b) {
+    // Draws the text with its baseline at x, y in the bright color into brightGraphics and
+    // the dimmed color into darkGraphics.  The attribute mode is the font style
+    // (0 plain, 1 bold, 2 italic, 3 both).
+    public void draw(Color bright, Color dark, int attributeMode, int x, int y, String text, Graphics brightGraphics, Graphics darkGraphics) {
         Font font = new Font(fontName, attributeMode, FONT_SIZE);
-        a.setFont(font);
-        a.setColor(bright);
-        a.drawString(text, x, y);
-        b.setFont(font);
-        b.setColor(dark);
-        b.drawString(text, x, y);
+        brightGraphics.setFont(font);
+        brightGraphics.setColor(bright);
+        brightGraphics.drawString(text, x, y);
+        darkGraphics.setFont(font);
+        darkGraphics.setColor(dark);
+        darkGraphics.drawString(text, x, y);
     }
 }
