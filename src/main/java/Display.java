@@ -31,7 +31,7 @@ public interface Display {
     public void drawText(int x, int y, String text);
 
     // Draws a series of lines, but does not fill them.
-    public void drawPolyline(int numPoints, int index, int[] xPoints, int[] yPoints);
+    public void drawPolyline(int numPoints, int colorIndex, int[] xPoints, int[] yPoints);
 
     // Draws a single point.
     public void drawPoint(int aX, int aY, int colorIndex);

@@ -159,9 +159,9 @@ public class TerminalCanvas extends Canvas implements Display, FocusListener {
   }
   
     // Draws a series of lines, but does not fill them.
-    public void drawPolyline(int numPoints, int index, int[] xPoints, int[] yPoints) {
-        brightGraphics.setColor( palette[index] );
-        darkGraphics.setColor( darkPalette[index] );
+    public void drawPolyline(int numPoints, int colorIndex, int[] xPoints, int[] yPoints) {
+        brightGraphics.setColor( palette[colorIndex] );
+        darkGraphics.setColor( darkPalette[colorIndex] );
         brightGraphics.drawPolyline( xPoints, yPoints, numPoints );
         darkGraphics.drawPolyline( xPoints, yPoints, numPoints );
     }
